@@ -199,6 +199,8 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
     private void initViews() {
 
         btnBack = (ImageButton) findViewById(R.id.btn_setting_back);
+        mExit = (Button) findViewById(R.id.exit);
+        mExit.setOnClickListener(this);
         // 个人资料界面手机号子layout
         mRl_My = (RelativeLayout) findViewById(R.id.my_rl);
 
@@ -397,6 +399,7 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
                 pro.show();
 
                 strTest = new String();
+                Good_Id_Arr.clear();
 
                 for (int i = 0; i < listEntity1.size(); i++) {
                     strTest += listEntity1.get(i).getTitleName().toString() + " ";

@@ -13,28 +13,30 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ServerUtils {
+	// 服务器地址：系统属性 mzl.server 可指向本机
+	private static final String SERVER = System.getProperty("mzl.server", "http://203.0.113.10");
 	// 注册接口
-	public static String Register_URL = "http://203.0.113.10/app/user.php?act=act_register";
+	public static String Register_URL = SERVER + "/app/user.php?act=act_register";
 	// 登陆接口
-	public static String Login_URL = "http://203.0.113.10/app/user.php?act=act_login";
+	public static String Login_URL = SERVER + "/app/user.php?act=act_login";
 	// 判断是否注册接口(是否存在此用户名)
-	public static String Registered_URL = "http://203.0.113.10/app/user.php?act=is_registered";
+	public static String Registered_URL = SERVER + "/app/user.php?act=is_registered";
 	// 搜索
-	public static String Goods_Search = "http://203.0.113.10/app/user.php?act=goods_search";
+	public static String Goods_Search = SERVER + "/app/user.php?act=goods_search";
 	// 获取已关注的宝贝列表接口
-	public static String uCenter = "http://203.0.113.10/app/user.php?act=ucenter";
+	public static String uCenter = SERVER + "/app/user.php?act=ucenter";
 	// 宝贝列表
-	public static String Goods_list = "http://203.0.113.10/app/user.php?act=goods_list";
+	public static String Goods_list = SERVER + "/app/user.php?act=goods_list";
 	// uCenter_Info 获取收藏用户数和关注品牌数 和昵称
-	public static String uCenter_Info = "http://203.0.113.10/app/user.php?act=ucenter_info";
+	public static String uCenter_Info = SERVER + "/app/user.php?act=ucenter_info";
 	// 验证验证码
 	public static String check_CodeURl = "http://www.shop.example/app/user.php?act=check_code";
 	// 重置用户密码
 	public static String reSet_PassWord = "http://www.shop.example/app/user.php?act=reset_password";
 	// 分类列表
-	public static String Cat_List = "http://203.0.113.10/app/user.php?act=cat_list";
+	public static String Cat_List = SERVER + "/app/user.php?act=cat_list";
 	// apply(身份设置接口)
-	public static String Apply_Url = "http://203.0.113.10/app/user.php?act=apply";
+	public static String Apply_Url = SERVER + "/app/user.php?act=apply";
 	
 	private HttpUtils loadUtils;
 

@@ -74,7 +74,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 	private TextView mClean_app_data;
 	private NormalDialog dialog;
 	private NormalDialog dialog_Check_Updata;
-	private String xmlPath="http://192.168.1.3/updata/updata.xml";
+	private String xmlPath=System.getProperty("mzl.server", "http://192.168.1.3")+"/updata/updata.xml";
 	private String apkUrl,versionCode,apkDescription;
 	private ToggleButton mMsg_Control;
 	private BaseAnimatorSet bas_in,bas_out;
@@ -511,7 +511,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 								} catch (Exception e) {
 								}finally{
 									proDia.dismiss();
-									count_AppDataSize();
+									runOnUiThread(() -> count_AppDataSize());
 								}
 							};
 						}.start();

@@ -1,0 +1,71 @@
+package com.solbetor.patenthelper.fragment;
+
+import static com.solbetor.mzl.Login_ActivityTest.dialogText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.solbetor.mzl.Backend;
+import com.solbetor.mzl.Login_Activity;
+import com.solbetor.mzl.Login_ActivityTest;
+import com.solbetor.mzl.MainActivity;
+import com.solbetor.mzl.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class QueryFragmentTest {
+
+    @BeforeClass
+    public static void server() {
+        Backend.start();
+    }
+
+    @Test
+    public void queryAfterLoginShowsTheServersAnswer() {
+        Login_ActivityTest.login();
+        query(Robolectric.buildActivity(MainActivity.class).setup().get(), "液压", "13800000000");
+        assertTrue(Backend.await(() -> dialogText().contains("找到1条相关专利：一种液压升降平台")));
+    }
+
+    @Test
+    public void checksRunInOrderAndWithoutLoginTheLoginScreenOpens() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        query(activity, "", "");
+        assertEquals("查询名称不能为空！", ShadowToast.getTextOfLatestToast());
+        query(activity, "液压", "");
+        assertEquals("手机号不能为空！", ShadowToast.getTextOfLatestToast());
+        query(activity, "液压", "2380000000");
+        assertEquals("请输入合法的手机号！", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        query(activity, "液压", "13800000000");
+        assertTrue(Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertEquals(Login_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("您还没有登录哦!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aForgottenSessionIsRetriedWithUserIdAndPassword() {
+        Login_ActivityTest.login();
+        Backend.restart();
+        query(Robolectric.buildActivity(MainActivity.class).setup().get(), "液压", "13800000000");
+        assertTrue(Backend.await(() -> dialogText().contains("一种液压升降平台")));
+        assertEquals("您还没有登录哦!", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void query(MainActivity activity, String name, String phone) {
+        ((EditText) activity.findViewById(R.id.search_name)).setText(name);
+        ((EditText) activity.findViewById(R.id.user_phone)).setText(phone);
+        activity.findViewById(R.id.btn_fragment_query_ensure).performClick();
+    }
+}
