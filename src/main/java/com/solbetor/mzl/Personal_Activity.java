@@ -148,7 +148,7 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
 
     ProgressDialog pro;
 
-    String SDPATH = "/storage/emulated/0/jsonMzl/category.json";
+    String SDPATH = "/data/data/com.solbetor.mzl/jsonMzl/category.json";
     String catlistFilePath = "/data/data/com.solbetor.mzl/jsonMzl/catlist.json";
 
     /**
@@ -254,16 +254,6 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
 
         mLy_Checked_Box.setVisibility(View.GONE);
 
-		/* 去除已选中的 */
-        for (int j = 0; j < listEntity1.size(); j++) {
-            for (int i = 0; i < listEntity2.size(); i++) {
-                if (listEntity2.get(i).getTitleName()
-                        .equals(listEntity1.get(j).getTitleName())) {
-                    listEntity2.remove(i);
-                }
-            }
-        }
-
     }
 
     /**
@@ -306,6 +296,16 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
         adapter1 = new DragDropGridAdapter(this, dgvColumn, listEntity1,
                 adapter2);
         dgvColumn.setAdapter(adapter1);
+		/* 去除已选中的 */
+        for (int j = 0; j < listEntity1.size(); j++) {
+            for (int i = 0; i < listEntity2.size(); i++) {
+                if (listEntity2.get(i).getTitleName()
+                        .equals(listEntity1.get(j).getTitleName())) {
+                    listEntity2.remove(i);
+                }
+            }
+        }
+        adapter2.notifyDataSetChanged();
         if (pro != null) {
             if (pro.isShowing()) {
             }
@@ -983,6 +983,7 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
 								/* 储存标签 */
                                 delFile(SDPATH);
                                 saveFile(string);
+                                initColumn();
                                 new Handler() {
 
                                     public void handleMessage(

@@ -1,6 +1,7 @@
 package com.solbetor.mzl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,23 +82,53 @@ public class Personal_ActivityTest {
         a.findViewById(R.id.rl_interest).performClick();
         idle(100);
         GridView all = a.findViewById(R.id.column_edit_gv_gvcolumn);
-        shadowOf(all).performItemClick(4); // 新能源
-        shadowOf(all).performItemClick(0); // 电子信息
+        shadowOf(all).performItemClick(2); // 新能源
         a.findViewById(R.id.save_data).performClick();
-        assertTrue(Backend.await(() -> Backend.log().contains("stored ucenter 2 {\"alias\": \"阿明\", \"cat_id\": [5, 1]}")));
-        assertEquals("新能源 电子信息 ", interest.getText().toString());
+        assertTrue(Backend.await(() -> Backend.log().contains("stored ucenter 2 {\"alias\": \"阿明\", \"cat_id\": [1, 3, 5]}")));
+        assertEquals("电子信息 生物医药 新能源 ", interest.getText().toString());
 
         interest.performClick();
         idle(100);
         ViewGroup chosen = a.findViewById(R.id.column_edit_grid_gv);
         drag(chosen, chosen.getChildAt(0), chosen.getChildAt(chosen.getChildCount() - 1), true);
         a.findViewById(R.id.save_data).performClick();
-        assertTrue(Backend.await(() -> Backend.log().contains("stored ucenter 2 {\"alias\": \"阿明\", \"cat_id\": [1]}")));
-        assertEquals("新能源", ((TitleEntity) all.getAdapter().getItem(3)).getTitleName());
+        assertTrue(Backend.await(() -> Backend.log().contains("stored ucenter 2 {\"alias\": \"阿明\", \"cat_id\": [3, 5]}")));
+        assertEquals("电子信息", ((TitleEntity) all.getAdapter().getItem(0)).getTitleName());
 
         a.findViewById(R.id.exit).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, helper.getReadableDatabase().query("Persons", null, null, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void chosenGridFollowsTheAnswerOnEachVisit() throws Exception {
+        MySqlitehelper helper = new MySqlitehelper(RuntimeEnvironment.getApplication());
+        new MySqlTools(helper, helper.getWritableDatabase()).savaData("3", "abc123", null, "13700000000");
+        Personal_Activity a = visit(Robolectric.buildActivity(SettingActivity.class).setup().get());
+        assertEquals(Arrays.asList("新能源"), names(a.findViewById(R.id.column_edit_grid_gv)));
+        a.findViewById(R.id.rl_interest).performClick();
+        idle(100);
+        GridView all = a.findViewById(R.id.column_edit_gv_gvcolumn);
+        assertEquals(7, all.getAdapter().getCount());
+        shadowOf(all).performItemClick(1); // 机械制造
+        shadowOf(all).performItemClick(4); // 建筑工程
+        a.findViewById(R.id.save_data).performClick();
+        assertTrue(Backend.await(() -> Backend.log().contains("stored ucenter 3 {\"alias\": \"老王\", \"cat_id\": [5, 2, 7]}")));
+
+        a.findViewById(R.id.btn_setting_back).performClick();
+        assertFalse(new File("/data/data/com.solbetor.mzl/jsonMzl/category.json").exists());
+        Personal_Activity again = visit(Robolectric.buildActivity(SettingActivity.class, shadowOf(a).getNextStartedActivity()).setup().get());
+        assertEquals(Arrays.asList("机械制造", "新能源", "建筑工程"), names(again.findViewById(R.id.column_edit_grid_gv)));
+        assertEquals(5, ((GridView) again.findViewById(R.id.column_edit_gv_gvcolumn)).getAdapter().getCount());
+    }
+
+    /** 设置 → 个人中心，等到回答显示出来 */
+    private static Personal_Activity visit(SettingActivity settings) {
+        settings.findViewById(R.id.my_rl).performClick();
+        Personal_Activity a = Robolectric.buildActivity(Personal_Activity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertTrue(Backend.await(() -> "13700000000".equals(text(a, R.id.ed_phone))));
+        idle(3000);
+        return a;
     }
 
     @Test

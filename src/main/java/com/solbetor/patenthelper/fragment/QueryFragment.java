@@ -119,9 +119,9 @@ public class QueryFragment extends Fragment implements View.OnClickListener {
         String peopleCount = String.valueOf(1399497);
         String btntxt = "2.5秒快速查询\n" + peopleCount + "人用此查询";
         SpannableString spannableBtn = new SpannableString(btntxt);
-        // The start offset 8 is the character length of "2.5秒快速查询" and the span is as long as the
-        // count's digits, so changing the prefix or the count's width shifts the highlight.
-        spannableBtn.setSpan(new ForegroundColorSpan(textcolor), 8, 8 + peopleCount.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        // The start offset 9 skips "2.5秒快速查询" (8 characters) and its line break, and the span is as long as
+        // the count's digits, so changing the prefix or the count's width shifts the highlight.
+        spannableBtn.setSpan(new ForegroundColorSpan(textcolor), 9, 9 + peopleCount.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         btnSearch.setText(spannableBtn);
     }
 

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solbetor.mzl.Backend;
 import com.solbetor.mzl.Login_Activity;
@@ -61,6 +64,14 @@ public class QueryFragmentTest {
         query(Robolectric.buildActivity(MainActivity.class).setup().get(), "液压", "13800000000");
         assertTrue(Backend.await(() -> dialogText().contains("一种液压升降平台")));
         assertEquals("您还没有登录哦!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theQueryButtonHighlightsTheWholeCount() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Spanned text = (Spanned) ((TextView) activity.findViewById(R.id.btn_fragment_query_ensure)).getText();
+        ForegroundColorSpan span = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
+        assertEquals("1399497", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
     }
 
     private static void query(MainActivity activity, String name, String phone) {
