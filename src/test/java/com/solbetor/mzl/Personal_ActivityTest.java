@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -63,13 +62,8 @@ public class Personal_ActivityTest {
     public void showsTheUserAndSavesNicknameAndInterests() throws Exception {
         MySqlitehelper helper = new MySqlitehelper(RuntimeEnvironment.getApplication());
         new MySqlTools(helper, helper.getWritableDatabase()).savaData("2", "654321", null, "13900000000");
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.my_rl).performClick();
-        Intent open = shadowOf(settings).getNextStartedActivity();
-        Personal_Activity a = Robolectric.buildActivity(Personal_Activity.class, open).setup().get();
+        Personal_Activity a = visit(Robolectric.buildActivity(SettingActivity.class).setup().get(), "13900000000");
         TextView account = a.findViewById(R.id.tv_account), interest = a.findViewById(R.id.ed_interest);
-        assertTrue(Backend.await(() -> "13900000000".equals(text(a, R.id.ed_phone))));
-        idle(3000);
         assertEquals("小张", account.getText().toString());
         assertEquals("电子信息 生物医药 ", interest.getText().toString());
 
@@ -104,7 +98,7 @@ public class Personal_ActivityTest {
     public void chosenGridFollowsTheAnswerOnEachVisit() throws Exception {
         MySqlitehelper helper = new MySqlitehelper(RuntimeEnvironment.getApplication());
         new MySqlTools(helper, helper.getWritableDatabase()).savaData("3", "abc123", null, "13700000000");
-        Personal_Activity a = visit(Robolectric.buildActivity(SettingActivity.class).setup().get());
+        Personal_Activity a = visit(Robolectric.buildActivity(SettingActivity.class).setup().get(), "13700000000");
         assertEquals(Arrays.asList("新能源"), names(a.findViewById(R.id.column_edit_grid_gv)));
         a.findViewById(R.id.rl_interest).performClick();
         idle(100);
@@ -117,16 +111,16 @@ public class Personal_ActivityTest {
 
         a.findViewById(R.id.btn_setting_back).performClick();
         assertFalse(new File("/data/data/com.solbetor.mzl/jsonMzl/category.json").exists());
-        Personal_Activity again = visit(Robolectric.buildActivity(SettingActivity.class, shadowOf(a).getNextStartedActivity()).setup().get());
+        Personal_Activity again = visit(Robolectric.buildActivity(SettingActivity.class, shadowOf(a).getNextStartedActivity()).setup().get(), "13700000000");
         assertEquals(Arrays.asList("机械制造", "新能源", "建筑工程"), names(again.findViewById(R.id.column_edit_grid_gv)));
         assertEquals(5, ((GridView) again.findViewById(R.id.column_edit_gv_gvcolumn)).getAdapter().getCount());
     }
 
-    /** 设置 → 个人中心，等到回答显示出来 */
-    private static Personal_Activity visit(SettingActivity settings) {
+    /** 设置 → 个人中心，等到回答显示出 phone */
+    private static Personal_Activity visit(SettingActivity settings, String phone) {
         settings.findViewById(R.id.my_rl).performClick();
         Personal_Activity a = Robolectric.buildActivity(Personal_Activity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-        assertTrue(Backend.await(() -> "13700000000".equals(text(a, R.id.ed_phone))));
+        assertTrue(Backend.await(() -> phone.equals(text(a, R.id.ed_phone))));
         idle(3000);
         return a;
     }
