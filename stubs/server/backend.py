@@ -3,7 +3,8 @@
 # (/updata/updata.xml and the apk it names). Python 3 stdlib only.
 # Usage: python3 backend.py PORT  -> binds 127.0.0.1:PORT and prints "ready PORT" once listening.
 # Data lives in memory, seeded from seed.json beside this script; a restart forgets sessions and
-# changes. Every change it stores is printed as one "stored ..." line on stdout (tests read them).
+# changes. Every request is printed as one "request METHOD PATH" line on stdout, and every change it
+# stores as one "stored ..." line (tests read them).
 # Answers are JSON {code, message, data}: 1 done, 0 refused (reason in message), -1 not logged in.
 import json
 import os
@@ -133,6 +134,7 @@ class Handler(BaseHTTPRequestHandler):
         self.route(self.rfile.read(int(self.headers.get("Content-Length") or 0)))
 
     def route(self, body):
+        print("request", self.command, self.path, flush=True)
         url = urlsplit(self.path)
         # GET params come in the query, POST params form-encoded in the body; a name may repeat.
         q = parse_qs(url.query, keep_blank_values=True)
@@ -164,7 +166,7 @@ class Handler(BaseHTTPRequestHandler):
         self.wfile.write(data)
 
     def log_message(self, fmt, *args):
-        pass  # stdout carries only the "ready" and "stored" lines
+        pass  # stdout carries only the "ready", "request" and "stored" lines
 
 
 if __name__ == "__main__":

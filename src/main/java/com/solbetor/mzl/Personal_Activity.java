@@ -468,6 +468,12 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        mySqlitehelper.close();
+        super.onDestroy();
+    }
+
     private void search_Progress() {
         pro = new ProgressDialog(Personal_Activity.this);
         pro.setMessage("正在加载，请稍后 . . .");
@@ -616,8 +622,8 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
                                     Toast.LENGTH_LONG).show();
                             if (!isLogin) {
                                 isLogin = true;
+                                alias_get_Ecs_id_Value_Db();
                             }
-                            alias_get_Ecs_id_Value_Db();
 
                         }
                     }
@@ -750,6 +756,7 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
      * 解析返回结果中的code、message、data
      */
     private void jsonData(String dataStr) {
+        code = 0;
         try {
 
             JSONObject jsonObject = new JSONObject(dataStr);
@@ -893,8 +900,10 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
 
         uCenterUrl_IsLogin = ServerUtils.uCenter_Info + "&ECS_ID="
                 + ecs_id_Value;
-        uCenterUrl_NoLogin = ServerUtils.uCenter_Info + "&user_id="
-                + user_id_Value_Db + "&password=" + password_Value_Db;
+        uCenterUrl_NoLogin = ServerUtils.uCenter_Info;
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("user_id", user_id_Value_Db);
+        params.addBodyParameter("password", password_Value_Db);
 
         if (!isLogin) {
             uCenter_Url = uCenterUrl_IsLogin;
@@ -903,7 +912,7 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
         }
         loadUtils = new HttpUtils();
 
-        loadUtils.send(HttpRequest.HttpMethod.GET, uCenter_Url,
+        loadUtils.send(isLogin ? HttpRequest.HttpMethod.POST : HttpRequest.HttpMethod.GET, uCenter_Url, params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -1069,8 +1078,8 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
                             System.out.println("没有登录200");
                             if (!isLogin) {
                                 isLogin = true;
+                                get_Ecs_id_Value_Db();
                             }
-                            get_Ecs_id_Value_Db();
                         }
                     }
                 });

@@ -160,10 +160,8 @@ public class CommonUtils {
 		File file = new File(CommonUtils.savaPath(1), name + ".png");
 
 		if (!file.exists()) {
-			try {
-				FileOutputStream fos = new FileOutputStream(file);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				fos.write(bytes);
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -82,6 +82,7 @@ public class MySqlTools {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				cursor.close();
 				writableDatabase.endTransaction();
 				writableDatabase.close();
 			}
@@ -162,7 +163,7 @@ public class MySqlTools {
 				writableDatabase.beginTransaction();
 				try {
 					writableDatabase.rawQuery(
-							"select * from Persons where _id = 1", null);
+							"select * from Persons where _id = 1", null).close();
 					int index = writableDatabase.delete("Persons", null, null);
 					LogUtils.e("--delete数据库删除成功", "" + index);
 					LogUtils.e("11--cursor.getCount()", "" + cursor.getCount());
@@ -175,6 +176,8 @@ public class MySqlTools {
 					writableDatabase.endTransaction();
 					writableDatabase.close();
 				}
+			} else {
+				cursor.close();
 			}
 		}
 	}

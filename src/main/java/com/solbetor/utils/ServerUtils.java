@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class ServerUtils {
 	// 服务器地址：系统属性 mzl.server 可指向本机
-	private static final String SERVER = System.getProperty("mzl.server", "http://203.0.113.10");
+	private static final String SERVER = System.getProperty("mzl.server", "https://203.0.113.10");
 	// 注册接口
 	public static String Register_URL = SERVER + "/app/user.php?act=act_register";
 	// 登陆接口

@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 /** Runs stubs/server/backend.py for the tests; System property mzl.server points the app at it. */
 public final class Backend {
     private static final List<String> LOG = Collections.synchronizedList(new ArrayList<String>());
+    private static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<String>());
     private static int port;
     private static Process process;
     private static Thread reader;
@@ -36,10 +37,32 @@ public final class Backend {
         process.waitFor();
     }
 
-    /** The server's stdout lines. */
+    /** How many requests for user.php?act=act the server has had. */
+    public static int requests(String act) {
+        synchronized (REQUESTS) {
+            return (int) REQUESTS.stream().filter(l -> l.matches("request \\w+ /app/user\\.php\\?act=" + act + "(&.*)?")).count();
+        }
+    }
+
+    /** Whether the password was ever part of a request's URL. */
+    public static boolean passwordInUrl() {
+        synchronized (REQUESTS) {
+            return REQUESTS.stream().anyMatch(l -> l.contains("password"));
+        }
+    }
+
+    /** The server's stdout lines, less the request lines. */
     public static List<String> log() {
         synchronized (LOG) {
             return new ArrayList<String>(LOG);
+        }
+    }
+
+    /** Idles the main looper for about half a second, so that answers in flight arrive. */
+    public static void settle() {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(20_000_000L);
         }
     }
 
@@ -60,6 +83,7 @@ public final class Backend {
                 process.waitFor();
                 reader.join();
                 LOG.clear();
+                REQUESTS.clear();
             }
             if (port == 0) try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
@@ -73,7 +97,7 @@ public final class Backend {
             LOG.add(line);
             reader = new Thread(() -> {
                 try {
-                    for (String l; (l = out.readLine()) != null; ) LOG.add(l);
+                    for (String l; (l = out.readLine()) != null; ) (l.startsWith("request ") ? REQUESTS : LOG).add(l);
                 } catch (IOException serverKilled) {
                 }
             });

@@ -66,6 +66,7 @@ public class Personal_ActivityTest {
         TextView account = a.findViewById(R.id.tv_account), interest = a.findViewById(R.id.ed_interest);
         assertEquals("小张", account.getText().toString());
         assertEquals("电子信息 生物医药 ", interest.getText().toString());
+        assertFalse(Backend.passwordInUrl());
 
         account.performClick();
         ((EditText) a.findViewById(R.id.edittext_tip)).setText("阿明");
@@ -114,6 +115,22 @@ public class Personal_ActivityTest {
         Personal_Activity again = visit(Robolectric.buildActivity(SettingActivity.class, shadowOf(a).getNextStartedActivity()).setup().get(), "13700000000");
         assertEquals(Arrays.asList("机械制造", "新能源", "建筑工程"), names(again.findViewById(R.id.column_edit_grid_gv)));
         assertEquals(5, ((GridView) again.findViewById(R.id.column_edit_gv_gvcolumn)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRefusedLoginIsTriedOnceMoreAndNoFurther() throws Exception {
+        MySqlitehelper helper = new MySqlitehelper(RuntimeEnvironment.getApplication());
+        new MySqlTools(helper, helper.getWritableDatabase()).savaData("3", "wrong", "gone", "13700000000");
+        Personal_Activity a = Robolectric.buildActivity(Personal_Activity.class).setup().get();
+        assertTrue(Backend.await(() -> Backend.requests("ucenter_info") >= 2));
+        Backend.settle();
+        assertEquals(2, Backend.requests("ucenter_info"));
+
+        a.findViewById(R.id.save_data).performClick();
+        assertTrue(Backend.await(() -> Backend.requests("ucenter") >= 1));
+        Backend.settle();
+        assertEquals(1, Backend.requests("ucenter"));
+        assertEquals("沒登錄", ShadowToast.getTextOfLatestToast());
     }
 
     /** 设置 → 个人中心，等到回答显示出 phone */

@@ -388,8 +388,8 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
 							proDia.dismiss();
 							if (!flag) {
 								flag = true;
+								get_Ecs_id_Value_Db();
 							}
-							get_Ecs_id_Value_Db();
 						}
 					}
 				});

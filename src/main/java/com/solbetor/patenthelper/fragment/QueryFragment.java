@@ -234,16 +234,13 @@ public class QueryFragment extends Fragment implements View.OnClickListener {
                     }
                 }
 
-                // Every -1 re-reads the database. After the first one, flag stays true, so each
-                // retry carries the stored user id and password.
+                // The first -1 re-reads the database and sets flag, so the retry carries the stored
+                // user id and password; a -1 to that retry ends the query.
                 if (code == -1) {
                     proDia.dismiss();
                     Toast.makeText(getActivity(), "您还没有登录哦!", Toast.LENGTH_LONG).show();
                     if (!flag) {
                         flag = true;
-                        // 再次获取数据库中的数据
-                        get_Ecs_id_Value_Db();
-                    } else {
                         // 再次获取数据库中的数据
                         get_Ecs_id_Value_Db();
                     }

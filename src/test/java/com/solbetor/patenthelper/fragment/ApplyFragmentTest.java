@@ -17,6 +17,7 @@ import com.solbetor.mzl.Login_Activity;
 import com.solbetor.mzl.Login_ActivityTest;
 import com.solbetor.mzl.MainActivity;
 import com.solbetor.mzl.R;
+import com.solbetor.utils.MySqlTools;
 import com.solbetor.utils.MySqlitehelper;
 
 import org.junit.BeforeClass;
@@ -72,6 +73,21 @@ public class ApplyFragmentTest {
         assertTrue(Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
         assertEquals(Login_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("您还没有登录哦!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedLoginIsTriedOnceMoreAndNoFurther() {
+        MainActivity activity = applyTab();
+        MySqlitehelper helper = new MySqlitehelper(activity);
+        new MySqlTools(helper, helper.getWritableDatabase()).savaData("1", "wrong", "gone", "13800000000");
+        pick(activity, R.id.rl_fragment_invention_patent, 0);
+        pick(activity, R.id.rl_fragment_apply_industry, 0);
+        fill(activity, "一种折叠式输液架", "13800000000", "张三");
+        int before = Backend.requests("apply");
+        submit(activity);
+        assertTrue(Backend.await(() -> Backend.requests("apply") >= before + 2));
+        Backend.settle();
+        assertEquals(before + 2, Backend.requests("apply"));
     }
 
     /** Opens the apply tab and waits until its categories are in the cat_list table. */

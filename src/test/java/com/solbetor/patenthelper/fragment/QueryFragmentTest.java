@@ -16,12 +16,15 @@ import com.solbetor.mzl.Login_Activity;
 import com.solbetor.mzl.Login_ActivityTest;
 import com.solbetor.mzl.MainActivity;
 import com.solbetor.mzl.R;
+import com.solbetor.utils.MySqlTools;
+import com.solbetor.utils.MySqlitehelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +67,17 @@ public class QueryFragmentTest {
         query(Robolectric.buildActivity(MainActivity.class).setup().get(), "液压", "13800000000");
         assertTrue(Backend.await(() -> dialogText().contains("一种液压升降平台")));
         assertEquals("您还没有登录哦!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedLoginIsTriedOnceMoreAndNoFurther() {
+        MySqlitehelper helper = new MySqlitehelper(RuntimeEnvironment.getApplication());
+        new MySqlTools(helper, helper.getWritableDatabase()).savaData("1", "wrong", "gone", "13800000000");
+        int before = Backend.requests("goods_search");
+        query(Robolectric.buildActivity(MainActivity.class).setup().get(), "液压", "13800000000");
+        assertTrue(Backend.await(() -> Backend.requests("goods_search") >= before + 2));
+        Backend.settle();
+        assertEquals(before + 2, Backend.requests("goods_search"));
     }
 
     @Test
