@@ -209,14 +209,17 @@ public class SettingActivity extends Activity implements OnClickListener{
     			}else{
     				ContentValues cv = new ContentValues();
     				cv.put("pushType",0);
+    				writableDatabase.beginTransaction();
     				writableDatabase.insert("push", null, cv);
     				writableDatabase.setTransactionSuccessful();
+    				writableDatabase.endTransaction();
     			}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
+				cursor.close();
 				writableDatabase.close();
 			}
 		}
@@ -393,6 +396,8 @@ public class SettingActivity extends Activity implements OnClickListener{
 				apkUrl = info.getApkUrl();
 				versionCode = info.getVersionCode();
 				apkDescription = info.getDescription();
+				is.close();
+				connection.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}finally{
@@ -421,6 +426,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 			AppVersion version = new AppVersion();
 			if (versionCode == null && apkUrl == null && apkDescription == null) {
 				Toast.makeText(getApplicationContext(), "请求失败，请重试！", 1).show();
+				return;
 			}
 			version.setApkUrl(apkUrl);
 			version.setFileName("设置测试");
@@ -508,6 +514,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 								try {
 									
 									DataCleanManager.clearAllCache(getApplicationContext());
+									runOnUiThread(() -> ToastUtils.showShort(getApplicationContext(), "缓存清理成功！"));
 								} catch (Exception e) {
 								}finally{
 									proDia.dismiss();
@@ -517,7 +524,6 @@ public class SettingActivity extends Activity implements OnClickListener{
 						}.start();
 							proDia.show();
 							dialog.dismiss();
-							ToastUtils.showShort(getApplicationContext(), "缓存清理成功！");
 					}
 				});
 			}

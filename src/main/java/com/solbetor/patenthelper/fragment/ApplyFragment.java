@@ -123,6 +123,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
 
 	// 解析服务器返回json数据
 	private void jsonData(String result) {
+		code = 0;
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			code = jsonObject.getInt("code");
@@ -366,6 +367,8 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						proDia.dismiss();
+						Toast.makeText(getActivity(), "无法连接网络！", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -415,6 +418,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
 
 				}
 			}
+			cursor.close();
 		}
 	}
 

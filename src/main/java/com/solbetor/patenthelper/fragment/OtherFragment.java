@@ -76,6 +76,12 @@ public class OtherFragment extends Fragment {
 		mHandler = new Handler();
  		return rootView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
 	
 	private void initDataBase() {
 		// 初始化数据库
@@ -112,6 +118,7 @@ public class OtherFragment extends Fragment {
 					ContentValues contentValues = new ContentValues();
 					contentValues.put("type",1);
 					writableDatabase.insert("typenum", null, contentValues);
+					getType();
 					writableDatabase.setTransactionSuccessful();
 				}
 			} catch (SQLException e) {
@@ -119,6 +126,7 @@ public class OtherFragment extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				cursor.close();
 				writableDatabase.close();
 			}
 		}
@@ -157,6 +165,7 @@ public class OtherFragment extends Fragment {
 			if (cursor.getCount() > 0) {
 				try {
 					Cursor cursor1 = writableDatabase.rawQuery("select * from Persons where _id = 1", null);
+					cursor1.close();
 					ContentValues values = new ContentValues();
 					//查询条件(源)，查询值有(要修改成的值)
 					values.put("type",type);
@@ -234,7 +243,7 @@ public class OtherFragment extends Fragment {
 	}
 	public void goodList(final int type,final int page,final int page_size){
 		// The request runs on a new thread while the dialog is shown on the calling thread; the
-		// dialog is closed on failure, on an error code, or once the adapter draws a filled row.
+		// dialog is closed on failure, on code 0 or 1, or once the adapter draws a filled row.
 		proDia = new ProgressDialog(getActivity());
 		proDia.setMessage("正在加载，请稍后 . . .");
 	    proDia.onStart();
@@ -304,7 +313,7 @@ public class OtherFragment extends Fragment {
 	    	int what = msg.what;
 			switch (what) {
 			case 1:
-				
+				proDia.dismiss();
 				break;
 			}
 	    }

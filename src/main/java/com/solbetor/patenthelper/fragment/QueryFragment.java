@@ -88,6 +88,12 @@ public class QueryFragment extends Fragment implements View.OnClickListener {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        mySqlitehelper.close();
+        super.onDestroyView();
+    }
+
     private void init(View root) {
         tvSubtitle = (TextView) root.findViewById(R.id.tv_fragment_query_subtitle);
         btnSearch = (Button) root.findViewById(R.id.btn_fragment_query_ensure);
@@ -126,10 +132,11 @@ public class QueryFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * If parsing fails, code and message keep their previous values. Because "code" is read before
+     * If parsing fails, code is 0, so the reply counts as a failure. Because "code" is read before
      * "message", a reply missing only "message" updates code but leaves the old message.
      */
     private void jsonData(String result) {
+        code = 0;
         try {
             JSONObject object = new JSONObject(result);
             code = object.getInt("code");
@@ -211,6 +218,7 @@ public class QueryFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                proDia.dismiss();
                 Toast.makeText(getActivity(), "请检查您的网络是否正常!", Toast.LENGTH_LONG).show();
             }
 

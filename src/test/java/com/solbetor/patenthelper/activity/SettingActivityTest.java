@@ -117,7 +117,7 @@ public class SettingActivityTest {
         try {
             activity.findViewById(R.id.checked_updata).performClick();
             assertTrue(awaitLong(() -> ShadowToast.showedToast("请求失败，请重试！")));
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("更新失败"));
+            assertEquals("请求失败，请重试！", ShadowToast.getTextOfLatestToast());
             assertFalse(ShadowDialog.getLatestDialog() instanceof NormalDialog);
         } finally {
             Backend.restart();

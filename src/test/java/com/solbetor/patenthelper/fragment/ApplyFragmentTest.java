@@ -2,6 +2,7 @@ package com.solbetor.patenthelper.fragment;
 
 import static com.solbetor.mzl.Login_ActivityTest.dialogText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,24 @@ public class ApplyFragmentTest {
         assertTrue(Backend.await(() -> Backend.requests("apply") >= before + 2));
         Backend.settle();
         assertEquals(before + 2, Backend.requests("apply"));
+    }
+
+    @Test
+    public void aSubmitThatCannotReachTheServerClosesItsDialogAndSaysSo() throws Exception {
+        MainActivity activity = applyTab();
+        MySqlitehelper helper = new MySqlitehelper(activity);
+        new MySqlTools(helper, helper.getWritableDatabase()).savaData("1", "123456", null, "13800000000");
+        pick(activity, R.id.rl_fragment_invention_patent, 0);
+        pick(activity, R.id.rl_fragment_apply_industry, 0);
+        fill(activity, "一种折叠式输液架", "13800000000", "张三");
+        Backend.stop();
+        try {
+            submit(activity);
+            assertTrue(Backend.await(() -> "无法连接网络！".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Backend.restart();
+        }
     }
 
     /** Opens the apply tab and waits until its categories are in the cat_list table. */

@@ -39,12 +39,14 @@ public class OtherFragmentTest {
     @Test
     public void listsRefreshesLoadsMoreCallsAndShowsARefusedPage() throws Exception {
         Backend.start();
+        // The first request asks for the stored type 1, page 2 of 12.
+        List<String> first = server(1, 2, 12);
+        int before = Backend.requests("goods_list&type=1&page=2&page_size=12");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.btn_main_other).performClick();
-        // The first request goes out before the type is read back: type 0, page 2 of 12.
-        List<String> first = server(0, 2, 12);
         assertTrue(Backend.await(() -> (list = activity.findViewById(R.id.xListView)) != null
                 && rows().equals(first)));
+        assertEquals(before + 1, Backend.requests("goods_list&type=1&page=2&page_size=12"));
         assertTrue(first.contains("混凝土裂缝自修复材料|暂无分类|暂无报价"));
 
         // Pull down from the top past the header and let go: refresh sends page 2 of 17.
@@ -79,6 +81,18 @@ public class OtherFragmentTest {
         tapFooter();
         assertTrue(Backend.await(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(last, rows());
+    }
+
+    @Test
+    public void leavingTheListDuringARefreshCancelsIt() {
+        Backend.start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_main_other).performClick();
+        assertTrue(Backend.await(() -> (list = activity.findViewById(R.id.xListView)) != null && !rows().isEmpty()));
+        drag(10, 310);
+        activity.findViewById(R.id.btn_main_query).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(activity.findViewById(R.id.search_name) != null);
     }
 
     private void drag(float fromY, float toY) {

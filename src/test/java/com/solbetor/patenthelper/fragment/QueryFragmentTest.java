@@ -2,6 +2,7 @@ package com.solbetor.patenthelper.fragment;
 
 import static com.solbetor.mzl.Login_ActivityTest.dialogText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,21 @@ public class QueryFragmentTest {
         assertTrue(Backend.await(() -> Backend.requests("goods_search") >= before + 2));
         Backend.settle();
         assertEquals(before + 2, Backend.requests("goods_search"));
+    }
+
+    @Test
+    public void aQueryThatCannotReachTheServerClosesItsDialog() throws Exception {
+        MySqlitehelper helper = new MySqlitehelper(RuntimeEnvironment.getApplication());
+        new MySqlTools(helper, helper.getWritableDatabase()).savaData("1", "123456", null, "13800000000");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.stop();
+        try {
+            query(activity, "液压", "13800000000");
+            assertTrue(Backend.await(() -> "请检查您的网络是否正常!".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Backend.restart();
+        }
     }
 
     @Test
