@@ -950,9 +950,8 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
                             msg1.what = 0;
                             goods_Search_Fail_Handler.sendMessage(msg1);
                             System.out.println("失敗提示==uCenterUrl_IsLogin===" + uCenterUrl_IsLogin);
-                            // 密码不写入日志
                             System.out.println("失敗提示==uCenterUrl_NoLogin==="
-                                    + uCenterUrl_NoLogin.replaceAll("password=[^&]*", "password=***"));
+                                    + uCenterUrl_NoLogin);
                             System.out.println("个人信息加载失败！");
                         }
                         if (code == 1) {

@@ -58,12 +58,17 @@ public final class Backend {
         }
     }
 
-    /** Idles the main looper for about half a second, so that answers in flight arrive. */
-    public static void settle() {
+    /**
+     * Waits until the server has had expected requests for act, idles the main looper about half a
+     * second more so that answers in flight arrive, and returns how many requests it has had then.
+     */
+    public static int settledRequests(String act, int expected) {
+        await(() -> requests(act) >= expected);
         for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             LockSupport.parkNanos(20_000_000L);
         }
+        return requests(act);
     }
 
     /** Idles the main looper until cond holds or about 10 s pass; returns cond's final value. */

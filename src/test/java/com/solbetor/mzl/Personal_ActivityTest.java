@@ -122,14 +122,10 @@ public class Personal_ActivityTest {
         MySqlitehelper helper = new MySqlitehelper(RuntimeEnvironment.getApplication());
         new MySqlTools(helper, helper.getWritableDatabase()).savaData("3", "wrong", "gone", "13700000000");
         Personal_Activity a = Robolectric.buildActivity(Personal_Activity.class).setup().get();
-        assertTrue(Backend.await(() -> Backend.requests("ucenter_info") >= 2));
-        Backend.settle();
-        assertEquals(2, Backend.requests("ucenter_info"));
+        assertEquals(2, Backend.settledRequests("ucenter_info", 2));
 
         a.findViewById(R.id.save_data).performClick();
-        assertTrue(Backend.await(() -> Backend.requests("ucenter") >= 1));
-        Backend.settle();
-        assertEquals(1, Backend.requests("ucenter"));
+        assertEquals(1, Backend.settledRequests("ucenter", 1));
         assertEquals("沒登錄", ShadowToast.getTextOfLatestToast());
     }
 

@@ -78,27 +78,15 @@ public class ApplyFragmentTest {
 
     @Test
     public void aRefusedLoginIsTriedOnceMoreAndNoFurther() {
-        MainActivity activity = applyTab();
-        MySqlitehelper helper = new MySqlitehelper(activity);
-        new MySqlTools(helper, helper.getWritableDatabase()).savaData("1", "wrong", "gone", "13800000000");
-        pick(activity, R.id.rl_fragment_invention_patent, 0);
-        pick(activity, R.id.rl_fragment_apply_industry, 0);
-        fill(activity, "一种折叠式输液架", "13800000000", "张三");
+        MainActivity activity = filledForm("wrong", "gone");
         int before = Backend.requests("apply");
         submit(activity);
-        assertTrue(Backend.await(() -> Backend.requests("apply") >= before + 2));
-        Backend.settle();
-        assertEquals(before + 2, Backend.requests("apply"));
+        assertEquals(before + 2, Backend.settledRequests("apply", before + 2));
     }
 
     @Test
     public void aSubmitThatCannotReachTheServerClosesItsDialogAndSaysSo() throws Exception {
-        MainActivity activity = applyTab();
-        MySqlitehelper helper = new MySqlitehelper(activity);
-        new MySqlTools(helper, helper.getWritableDatabase()).savaData("1", "123456", null, "13800000000");
-        pick(activity, R.id.rl_fragment_invention_patent, 0);
-        pick(activity, R.id.rl_fragment_apply_industry, 0);
-        fill(activity, "一种折叠式输液架", "13800000000", "张三");
+        MainActivity activity = filledForm("123456", null);
         Backend.stop();
         try {
             submit(activity);
@@ -116,6 +104,17 @@ public class ApplyFragmentTest {
         MySqlitehelper db = new MySqlitehelper(activity);
         assertTrue(Backend.await(() -> DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "cat_list") == 8));
         db.close();
+        return activity;
+    }
+
+    /** Opens the apply tab with user 1's login stored under this password and ECS_ID, and fills the form. */
+    private static MainActivity filledForm(String password, String ecsId) {
+        MainActivity activity = applyTab();
+        MySqlitehelper helper = new MySqlitehelper(activity);
+        new MySqlTools(helper, helper.getWritableDatabase()).savaData("1", password, ecsId, "13800000000");
+        pick(activity, R.id.rl_fragment_invention_patent, 0);
+        pick(activity, R.id.rl_fragment_apply_industry, 0);
+        fill(activity, "一种折叠式输液架", "13800000000", "张三");
         return activity;
     }
 

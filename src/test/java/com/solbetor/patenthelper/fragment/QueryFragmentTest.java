@@ -76,9 +76,7 @@ public class QueryFragmentTest {
         new MySqlTools(helper, helper.getWritableDatabase()).savaData("1", "wrong", "gone", "13800000000");
         int before = Backend.requests("goods_search");
         query(Robolectric.buildActivity(MainActivity.class).setup().get(), "液压", "13800000000");
-        assertTrue(Backend.await(() -> Backend.requests("goods_search") >= before + 2));
-        Backend.settle();
-        assertEquals(before + 2, Backend.requests("goods_search"));
+        assertEquals(before + 2, Backend.settledRequests("goods_search", before + 2));
     }
 
     @Test
