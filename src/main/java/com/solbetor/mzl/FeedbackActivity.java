@@ -22,8 +22,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
-		mContent = (EditText) findViewById(R.id.feedback_content);
-		mSubmit = (Button) findViewById(R.id.feedback_submit);
+		mContent = findViewById(R.id.feedback_content);
+		mSubmit = findViewById(R.id.feedback_submit);
 		mSubmit.setOnClickListener(this);
 	}
 

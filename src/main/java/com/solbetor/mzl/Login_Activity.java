@@ -44,9 +44,9 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_);
 
-		mUsername = (EditText) findViewById(R.id.username);
-		mPassword = (EditText) findViewById(R.id.password);
-		mLand = (Button) findViewById(R.id.land);
+		mUsername = findViewById(R.id.username);
+		mPassword = findViewById(R.id.password);
+		mLand = findViewById(R.id.land);
 		mLand.setOnClickListener(this);
 
 		mySqlitehelper = new MySqlitehelper(this);

@@ -22,7 +22,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		RadioGroup rgTabs = (RadioGroup) findViewById(R.id.rg_main_tabContainer);
+		RadioGroup rgTabs = findViewById(R.id.rg_main_tabContainer);
 		rgTabs.setOnCheckedChangeListener(this);
 		findViewById(R.id.tv_main_setting).setOnClickListener(this);
 		// 默认显示专利查询

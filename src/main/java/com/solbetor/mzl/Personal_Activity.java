@@ -198,28 +198,28 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
     @SuppressWarnings("deprecation")
     private void initViews() {
 
-        btnBack = (ImageButton) findViewById(R.id.btn_setting_back);
-        mExit = (Button) findViewById(R.id.exit);
+        btnBack = findViewById(R.id.btn_setting_back);
+        mExit = findViewById(R.id.exit);
         mExit.setOnClickListener(this);
         // 个人资料界面手机号子layout
-        mRl_My = (RelativeLayout) findViewById(R.id.my_rl);
+        mRl_My = findViewById(R.id.my_rl);
 
-        mTv_account = (TextView) findViewById(R.id.tv_account);
+        mTv_account = findViewById(R.id.tv_account);
         mTv_account.setOnClickListener(this);
         // 手机号码获取
-        mEd_phone = (TextView) findViewById(R.id.ed_phone);
+        mEd_phone = findViewById(R.id.ed_phone);
 
-        mEd_interest = (TextView) findViewById(R.id.ed_interest);
+        mEd_interest = findViewById(R.id.ed_interest);
 
-        mRl_interest = (RelativeLayout) findViewById(R.id.rl_interest);
+        mRl_interest = findViewById(R.id.rl_interest);
 
-        mEdittext = (EditText) findViewById(R.id.edittext);
-        mDialog_Help = (LinearLayout) findViewById(R.id.dialog_help);
-        mDialog_Layout = (LinearLayout) findViewById(R.id.dialog_layout);
+        mEdittext = findViewById(R.id.edittext);
+        mDialog_Help = findViewById(R.id.dialog_help);
+        mDialog_Layout = findViewById(R.id.dialog_layout);
         mDialog_Help.setVisibility(View.GONE);
-        mEdittext_tip = (EditText) findViewById(R.id.edittext_tip);
-        mCancel_btn = (Button) findViewById(R.id.cancel_btn);
-        mConfirm_btn = (Button) findViewById(R.id.confirm_btn);
+        mEdittext_tip = findViewById(R.id.edittext_tip);
+        mCancel_btn = findViewById(R.id.cancel_btn);
+        mConfirm_btn = findViewById(R.id.confirm_btn);
         mCancel_btn.setOnClickListener(this);
         mConfirm_btn.setOnClickListener(this);
         mDialog_Help.setOnClickListener(this);
@@ -236,15 +236,15 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
 
         listEntity1 = new ArrayList<TitleEntity>();
         listEntity2 = new ArrayList<TitleEntity>();
-        mSaveData = (TextView) findViewById(R.id.save_data);
+        mSaveData = findViewById(R.id.save_data);
 
         mSaveData.setOnClickListener(this);
 
-        dgvColumn = (PagedDragDropGrid) findViewById(R.id.column_edit_grid_gv);
+        dgvColumn = findViewById(R.id.column_edit_grid_gv);
 
-        gridView = (GridView) findViewById(R.id.column_edit_gv_gvcolumn);
+        gridView = findViewById(R.id.column_edit_gv_gvcolumn);
 
-        mLy_Checked_Box = (LinearLayout) findViewById(R.id.ly_checked_box);
+        mLy_Checked_Box = findViewById(R.id.ly_checked_box);
 
         // 对appCategory数据进行解析
         initServiceColumn();

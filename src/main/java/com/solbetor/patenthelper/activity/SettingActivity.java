@@ -116,17 +116,17 @@ public class SettingActivity extends Activity implements OnClickListener{
 	private void initViews() {
 
 		mPushAgent = PushAgent.getInstance(this);
-		btnBack = (ImageButton) findViewById(R.id.btn_setting_back);
-		mClean_app_data = (TextView) findViewById(R.id.clean_app_data);
-		mMy_RL=(RelativeLayout) findViewById(R.id.my_rl);
-		mMsg_Control=(ToggleButton) findViewById(R.id.msg_control);
-		mClean_data = (RelativeLayout) findViewById(R.id.clean_data);
-		mCheck_updates = (RelativeLayout) findViewById(R.id.checked_updata);
-		mAbout = (RelativeLayout) findViewById(R.id.about);
-		mFeedback = (RelativeLayout) findViewById(R.id.feedback);
-		mTv_phone=(TextView) findViewById(R.id.tv_phone);
-		mExit=(Button) findViewById(R.id.exit);
-		mLogin= (Button) findViewById(R.id.login);
+		btnBack = findViewById(R.id.btn_setting_back);
+		mClean_app_data = findViewById(R.id.clean_app_data);
+		mMy_RL=findViewById(R.id.my_rl);
+		mMsg_Control=findViewById(R.id.msg_control);
+		mClean_data = findViewById(R.id.clean_data);
+		mCheck_updates = findViewById(R.id.checked_updata);
+		mAbout = findViewById(R.id.about);
+		mFeedback = findViewById(R.id.feedback);
+		mTv_phone=findViewById(R.id.tv_phone);
+		mExit=findViewById(R.id.exit);
+		mLogin= findViewById(R.id.login);
 		mLogin.setOnClickListener(this);
 		mExit.setOnClickListener(this);
 		mClean_data.setOnClickListener(this);

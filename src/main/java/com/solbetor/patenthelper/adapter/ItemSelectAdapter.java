@@ -43,7 +43,7 @@ public class ItemSelectAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_item_select, parent, false);
         }
-        TextView tvText = (TextView) convertView.findViewById(R.id.tv_list_item_select_text);
+        TextView tvText = convertView.findViewById(R.id.tv_list_item_select_text);
         tvText.setText(items[position]);
         return convertView;
     }

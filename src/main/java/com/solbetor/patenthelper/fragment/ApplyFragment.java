@@ -205,15 +205,15 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void init(View root) {
-		tvSubtitle = (TextView) root.findViewById(R.id.tv_fragment_apply_subtitle);
-		btnApply = (Button) root.findViewById(R.id.btn_fragment_apply_ensure);
-		rlIndustry = (LinearLayout) root.findViewById(R.id.rl_fragment_apply_industry);
-		rlinvention_Patent = (LinearLayout) root.findViewById(R.id.rl_fragment_invention_patent);
-		tv_Invention_Patent = (TextView) root.findViewById(R.id.invention_Patent);
-		mSelectIndustry = (TextView) root.findViewById(R.id.selectIndustry);
-		mApplication_Description = (EditText) root.findViewById(R.id.application_description);
-		mUser_Phone = (EditText) root.findViewById(R.id.user_phone);
-		mUser_Name = (EditText) root.findViewById(R.id.user_name);
+		tvSubtitle = root.findViewById(R.id.tv_fragment_apply_subtitle);
+		btnApply = root.findViewById(R.id.btn_fragment_apply_ensure);
+		rlIndustry = root.findViewById(R.id.rl_fragment_apply_industry);
+		rlinvention_Patent = root.findViewById(R.id.rl_fragment_invention_patent);
+		tv_Invention_Patent = root.findViewById(R.id.invention_Patent);
+		mSelectIndustry = root.findViewById(R.id.selectIndustry);
+		mApplication_Description = root.findViewById(R.id.application_description);
+		mUser_Phone = root.findViewById(R.id.user_phone);
+		mUser_Name = root.findViewById(R.id.user_name);
 	}
 
 	private void setContent() {

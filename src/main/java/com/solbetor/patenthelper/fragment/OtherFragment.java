@@ -92,7 +92,7 @@ public class OtherFragment extends Fragment {
 	}
 	private void init(View rootView) {
 		// 初始化Listview属性
-		mListView=(XListView) rootView.findViewById(R.id.xListView);
+		mListView=rootView.findViewById(R.id.xListView);
 		mListView.setXListViewListener(xListViewListener);
 		mListView.setPullLoadEnable(true);
 		//初始化存数据集合
@@ -402,10 +402,10 @@ public class OtherFragment extends Fragment {
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
 				View mView = mInflater.inflate(R.layout.list_item, null);
-				TextView tv_GoodName = (TextView) mView.findViewById(R.id.goods_name);
-				TextView tv_Good_Zl = (TextView) mView.findViewById(R.id.goods_zl);
-				TextView tv_Shop_Price = (TextView) mView.findViewById(R.id.shop_price);
-				Button mBtn_Contact = (Button) mView.findViewById(R.id.contact);
+				TextView tv_GoodName = mView.findViewById(R.id.goods_name);
+				TextView tv_Good_Zl = mView.findViewById(R.id.goods_zl);
+				TextView tv_Shop_Price = mView.findViewById(R.id.shop_price);
+				Button mBtn_Contact = mView.findViewById(R.id.contact);
 				mBtn_Contact.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -95,12 +95,12 @@ public class QueryFragment extends Fragment implements View.OnClickListener {
     }
 
     private void init(View root) {
-        tvSubtitle = (TextView) root.findViewById(R.id.tv_fragment_query_subtitle);
-        btnSearch = (Button) root.findViewById(R.id.btn_fragment_query_ensure);
+        tvSubtitle = root.findViewById(R.id.tv_fragment_query_subtitle);
+        btnSearch = root.findViewById(R.id.btn_fragment_query_ensure);
 
         // 搜索页面
-        mSearch_Name = (EditText) root.findViewById(R.id.search_name);
-        mUser_Phone = (EditText) root.findViewById(R.id.user_phone);
+        mSearch_Name = root.findViewById(R.id.search_name);
+        mUser_Phone = root.findViewById(R.id.user_phone);
 
         btnSearch.setOnClickListener(this);
 

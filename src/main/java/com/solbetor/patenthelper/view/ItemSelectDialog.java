@@ -24,7 +24,7 @@ public class ItemSelectDialog extends Dialog implements AdapterView.OnItemClickL
         super(context, R.style.CommonDialog);
 
         setContentView(R.layout.dialog_item_select);
-        lvItems = (ListView) findViewById(R.id.lv_dialog_select_items);
+        lvItems = findViewById(R.id.lv_dialog_select_items);
         ItemSelectAdapter adapter = new ItemSelectAdapter(context, items);
         lvItems.setAdapter(adapter);
 

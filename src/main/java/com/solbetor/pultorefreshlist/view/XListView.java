@@ -53,8 +53,8 @@ public class XListView extends ListView {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View header = inflater.inflate(R.layout.xlistview_header, null);
 		mHeaderContent = header.findViewById(R.id.xlistview_header_content);
-		mHeaderHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
-		mHeaderProgress = (ProgressBar) header.findViewById(R.id.xlistview_header_progressbar);
+		mHeaderHint = header.findViewById(R.id.xlistview_header_hint_textview);
+		mHeaderProgress = header.findViewById(R.id.xlistview_header_progressbar);
 		// 布局中给出的内容高度即头部的完整高度，开始时收起
 		mHeaderHeight = mHeaderContent.getLayoutParams().height;
 		setHeaderHeight(0);
@@ -62,8 +62,8 @@ public class XListView extends ListView {
 
 		View footer = inflater.inflate(R.layout.xlistview_footer, null);
 		mFooterContent = footer.findViewById(R.id.xlistview_footer_content);
-		mFooterHint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
-		mFooterProgress = (ProgressBar) footer.findViewById(R.id.xlistview_footer_progressbar);
+		mFooterHint = footer.findViewById(R.id.xlistview_footer_hint_textview);
+		mFooterProgress = footer.findViewById(R.id.xlistview_footer_progressbar);
 		mFooterContent.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
