@@ -30,6 +30,7 @@ import android.widget.ToggleButton;
 import com.flyco.animation.BaseAnimatorSet;
 import com.flyco.dialog.widget.NormalDialog;
 import com.lc.newsclient.dialog.utils.ToastUtils;
+import com.solbetor.appdata.utils.ConstantUtils;
 import com.solbetor.appdata.utils.UpdataInfoUtils;
 import com.solbetor.client.dialog.listener.OnBtnClickListener;
 import com.solbetor.client.updata.AppVersion;
@@ -303,12 +304,12 @@ public class SettingActivity extends Activity implements OnClickListener{
 				status.setScreen_lightFirst(arg1);
 				if (mMsg_Control.isChecked()) {
 					//打开推送功能
-					Toast.makeText(getApplicationContext(), "开启消息推送功能", 1).show();
+					Toast.makeText(getApplicationContext(), "开启消息推送功能", Toast.LENGTH_LONG).show();
 					updataType(1);
 					 mPushAgent.enable();
 				}else{
 					//关闭推送功能
-					Toast.makeText(getApplicationContext(), "关闭消息推送功能", 1).show();
+					Toast.makeText(getApplicationContext(), "关闭消息推送功能", Toast.LENGTH_LONG).show();
 					updataType(0);
 					 mPushAgent.disable();
 				}
@@ -327,7 +328,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 			break;
 		case R.id.my_rl:
 			if (TextUtils.isEmpty(mTv_phone.getText().toString())) {
-				Toast.makeText(SettingActivity.this, "您还没有登陆哦！", 1).show();
+				Toast.makeText(SettingActivity.this, "您还没有登陆哦！", Toast.LENGTH_LONG).show();
 			}else{
 				mIntent=new Intent(this,Personal_Activity.class);
 				startActivity(mIntent);
@@ -378,7 +379,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 			file.delete();
 		}
 		file.exists();
-		Toast.makeText(getApplicationContext(), "成功退出当前账号", 1).show();
+		Toast.makeText(getApplicationContext(), "成功退出当前账号", Toast.LENGTH_LONG).show();
 	}
 	private void app_Updata() {
 		final ProgressDialog proDia = new ProgressDialog(this);
@@ -403,7 +404,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 				}finally{
 					proDia.dismiss();
 					Message msg = new Message();
-					msg.what = 8;
+					msg.what = ConstantUtils.UPDATA_UI;
 					updataHandler.sendMessage(msg);
 				}
 			}
@@ -415,7 +416,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 8:
+			case ConstantUtils.UPDATA_UI:
 				updata_Reday();
 				break;
 			}
@@ -425,7 +426,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 	private void updata_Reday() {
 			AppVersion version = new AppVersion();
 			if (versionCode == null && apkUrl == null && apkDescription == null) {
-				Toast.makeText(getApplicationContext(), "请求失败，请重试！", 1).show();
+				Toast.makeText(getApplicationContext(), "请求失败，请重试！", Toast.LENGTH_LONG).show();
 				return;
 			}
 			version.setApkUrl(apkUrl);
@@ -441,17 +442,17 @@ public class SettingActivity extends Activity implements OnClickListener{
 
 				@Override
 				public void onSuccess() {
-					Toast.makeText(SettingActivity.this, "下载成功等待安装", 1).show();
+					Toast.makeText(SettingActivity.this, "下载成功等待安装", Toast.LENGTH_LONG).show();
 				}
 
 				@Override
 				public void onError(String msg) {
-					Toast.makeText(SettingActivity.this, "更新失败"+msg, 1).show();
+					Toast.makeText(SettingActivity.this, "更新失败"+msg, Toast.LENGTH_LONG).show();
 				}
 
 				@Override
 				public void onDownloading() {
-					Toast.makeText(SettingActivity.this, "正在下载...", 1).show();
+					Toast.makeText(SettingActivity.this, "正在下载...", Toast.LENGTH_LONG).show();
 				}
 
 				@Override
@@ -477,7 +478,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 								}
 						});
 					}else {
-						Toast.makeText(SettingActivity.this, "暂时没有新版本！", 1).show();
+						Toast.makeText(SettingActivity.this, "暂时没有新版本！", Toast.LENGTH_LONG).show();
 					}
 
 				}
@@ -493,7 +494,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 		    String	result_data =result.substring(0, result.indexOf("K"));
 			Float app_data = Float.parseFloat(result_data);
 			if (app_data<0||app_data==0) {
-				Toast.makeText(this, "暂无缓存！", 1).show();
+				Toast.makeText(this, "暂无缓存！", Toast.LENGTH_LONG).show();
 			}else {
 				dialog.content("确定删除当前用的现有缓存吗？").style(NormalDialog.STYLE_TWO).btnNum(2).btnText("取消","确定")
 				.showAnim(bas_in).dismissAnim(bas_out).show();
