@@ -306,10 +306,6 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
             }
         }
         adapter2.notifyDataSetChanged();
-        if (pro != null) {
-            if (pro.isShowing()) {
-            }
-        }
 
     }
 
@@ -420,9 +416,6 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
 
                 editor = sharedPreferences.edit();
                 editor.putString("interest", strTest).commit();
-                String interest = strTest;
-                if (TextUtils.isEmpty(interest)) {
-                }
                 if (mLy_Checked_Box.getVisibility() == View.VISIBLE) {
                     mLy_Checked_Box.setVisibility(View.GONE);
                 }
@@ -514,7 +507,6 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
             try {
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
-                        int id = cursor.getInt(cursor.getColumnIndex("_id"));
                         user_id_Value_Db = cursor.getString(cursor
                                 .getColumnIndex("user_id"));
                         password_Value_Db = cursor.getString(cursor
@@ -597,10 +589,6 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
                             System.out.println("code==0==");
                             LogUtils.e("－－－－－－－－请求code==0的ecs_id_--------------------", "0  "
                                     + ecs_id_Value_Db + "   " + mTv_account.getText().toString());
-                            if (pro != null) {
-                                if (pro.isShowing()) {
-                                }
-                            }
                         }
 
                         if (code == 1) {
@@ -643,7 +631,6 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
             try {
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
-                        int id = cursor.getInt(cursor.getColumnIndex("_id"));
                         user_id_Value_Db = cursor.getString(cursor
                                 .getColumnIndex("user_id"));
                         password_Value_Db = cursor.getString(cursor
@@ -733,10 +720,6 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
 
                 case 2:
 
-                    if (pro != null) {
-                        pro.isShowing();
-                    }
-
                     Toast.makeText(Personal_Activity.this, "请先登录！",
                             Toast.LENGTH_LONG).show();
 
@@ -765,7 +748,6 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
             System.out.println("test--ok=" + message);
             data = jsonObject.getString("data");
             System.out.println("测试数据test" + "data==" + data);
-            String testdata = "{\"data\":" + data + "}";
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1008,10 +990,6 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
                                             }
                                             if (TextUtils.isEmpty(strTest)) {
                                                 mEd_interest.setText("您还没有标签哦");
-                                                if (pro != null) {
-                                                    if (pro.isShowing()) {
-                                                    }
-                                                }
                                             } else {
                                                 mEd_interest.setText(strTest);
                                                 if (pro != null) {

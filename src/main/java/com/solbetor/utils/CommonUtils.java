@@ -104,7 +104,6 @@ public class CommonUtils {
 		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getActiveNetworkInfo();
-		connectivity.getAllNetworkInfo();
 		if (info != null) {
 			return true;
 		}

@@ -102,7 +102,6 @@ public class MySqlTools {
 			try {
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
-						cursor.getInt(cursor.getColumnIndex("_id"));
 						int cat_id = cursor.getInt(cursor
 								.getColumnIndex("cat_id"));
 						String cat_name = cursor.getString(cursor
@@ -134,7 +133,6 @@ public class MySqlTools {
 			try {
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
-						cursor.getInt(cursor.getColumnIndex("_id"));
 						String ecs_id = cursor.getString(cursor
 								.getColumnIndex("ecs_id"));
 						System.out.println("查询的字段==" + ecs_id);

@@ -182,7 +182,6 @@ public class SettingActivity extends Activity implements OnClickListener{
     		try {
     			if(cursor.getCount()>0){
     				while(cursor.moveToNext()){
-    					int id_Id=cursor.getInt(cursor.getColumnIndex("_id"));
     					user_id_Value_Db=cursor.getString(cursor.getColumnIndex("user_id"));
     					password_Value_Db=cursor.getString(cursor.getColumnIndex("password"));
     					ecs_id_Value_Db=cursor.getString(cursor.getColumnIndex("ecs_id"));
@@ -190,7 +189,6 @@ public class SettingActivity extends Activity implements OnClickListener{
     					mTv_phone.setText(username_Value_Db);
     				}
     			}
-    		int id_Count=cursor.getCount();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
@@ -235,7 +233,7 @@ public class SettingActivity extends Activity implements OnClickListener{
     			try {
     				ContentValues values = new ContentValues();
     				values.put("pushType", type);
-    				int updata = writableDatabase.update("push", values, "_id=?", new String[]{"1"});
+    				writableDatabase.update("push", values, "_id=?", new String[]{"1"});
     				getType();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -256,7 +254,6 @@ public class SettingActivity extends Activity implements OnClickListener{
 			try {
 				if(cursor.getCount()>0){
 					while(cursor.moveToNext()){
-						int id_Id=cursor.getInt(cursor.getColumnIndex("_id"));
 						type =cursor.getInt(cursor.getColumnIndex("pushType"));
 					}
 				}
@@ -378,7 +375,6 @@ public class SettingActivity extends Activity implements OnClickListener{
 		if(file.isFile()){
 			file.delete();
 		}
-		file.exists();
 		Toast.makeText(getApplicationContext(), "成功退出当前账号", Toast.LENGTH_LONG).show();
 	}
 	private void app_Updata() {

@@ -162,9 +162,6 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
 			try {
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
-						@SuppressWarnings("unused")
-						int _id = cursor
-								.getInt(cursor.getColumnIndex("_id"));
 						cat_id_Db = cursor.getInt(cursor
 								.getColumnIndex("cat_id"));
 						cat_name_Db = cursor.getString(cursor
@@ -288,7 +285,6 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
 	// 获取类别列表
 	private void get_Cat_List() {
 		loadUtils = new HttpUtils();
-		RequestParams params = new RequestParams();
 		loadUtils.send(HttpRequest.HttpMethod.GET, ServerUtils.Cat_List,
 				new RequestCallBack<String>() {
 					@Override
@@ -302,7 +298,6 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
 
 						if (code == 1) {
 							get_CatList_Json(data);
-							String s = "{\"data\":" + data + "}";
 						}
 						if (code == 0) {
 							Toast.makeText(getActivity(), "您的网络有问题!", Toast.LENGTH_LONG)
@@ -473,9 +468,6 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
 			try {
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
-						@SuppressWarnings("unused")
-						int _id = cursor
-								.getInt(cursor.getColumnIndex("_id"));
 						user_id_Value_Db = cursor.getString(cursor
 								.getColumnIndex("user_id"));
 						password_Value_Db = cursor.getString(cursor

@@ -144,7 +144,6 @@ public class OtherFragment extends Fragment {
 			try {
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
-						int id = cursor.getInt(cursor.getColumnIndex("_id"));
 						type=cursor.getInt(cursor.getColumnIndex("type"));
 					}
 				}
@@ -310,8 +309,7 @@ public class OtherFragment extends Fragment {
 	    @Override
 	    public void handleMessage(Message msg) {
 	    	super.handleMessage(msg);
-	    	int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 1:
 				proDia.dismiss();
 				break;

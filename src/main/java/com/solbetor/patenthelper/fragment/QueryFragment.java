@@ -275,7 +275,6 @@ public class QueryFragment extends Fragment implements View.OnClickListener {
                     // One request is sent per stored row, and the fields end up holding the last
                     // row's values.
                     while (cursor.moveToNext()) {
-                        cursor.getInt(cursor.getColumnIndex("_id"));
                         user_id_Value_Db = cursor.getString(cursor.getColumnIndex("user_id"));
                         password_Value_Db = cursor.getString(cursor.getColumnIndex("password"));
                         ecs_id_Value_Db = cursor.getString(cursor.getColumnIndex("ecs_id"));
