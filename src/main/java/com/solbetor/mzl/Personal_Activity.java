@@ -120,7 +120,7 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
     private Intent mIntent;
     private String account, interest;
     private SharedPreferences.Editor editor;
-    boolean b;
+    boolean isFirst;
     SharedPreferences sharedPreferences;
     private HttpUtils loadUtils;
     int user_id;
@@ -162,15 +162,15 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
     /**
      * 保存自定义栏目的集合
      */
-    ArrayList<TitleEntity> listEntity1;
+    ArrayList<TitleEntity> columnList;
     /**
      * 讲所有应用的服务分类
      */
-    ArrayList<TitleEntity> listEntity2;
+    ArrayList<TitleEntity> serviceColumnList;
 
-    DragDropGridAdapter adapter1;
+    DragDropGridAdapter columnAdapter;
 
-    ServiceColumnAdapter adapter2;
+    ServiceColumnAdapter serviceColumnAdapter;
 
     Boolean isLogin = false;
     String uCenter_Url;
@@ -185,7 +185,7 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
         setContentView(R.layout.activity_personal_);
 
         sharedPreferences = getSharedPreferences("config", MODE_PRIVATE);
-        b = sharedPreferences.getBoolean("isFirst", true);
+        isFirst = sharedPreferences.getBoolean("isFirst", true);
 
         initViews();
 
@@ -234,8 +234,8 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
         writableDatabase = mySqlitehelper.getWritableDatabase();
         mySqlTools = new MySqlTools(mySqlitehelper, writableDatabase);
 
-        listEntity1 = new ArrayList<TitleEntity>();
-        listEntity2 = new ArrayList<TitleEntity>();
+        columnList = new ArrayList<TitleEntity>();
+        serviceColumnList = new ArrayList<TitleEntity>();
         mSaveData = findViewById(R.id.save_data);
 
         mSaveData.setOnClickListener(this);
@@ -285,27 +285,27 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
         System.out.println("dir==" + categoryFilePath);
         System.out.println("category的结果==" + json);
         TitleEntity entity = new TitleEntity();
-        listEntity1 = new ArrayList<TitleEntity>();
+        columnList = new ArrayList<TitleEntity>();
 
         try {
-            listEntity1 = entity.get_CategoryListEntity(json);
-            Collections.sort(listEntity1);
+            columnList = entity.get_CategoryListEntity(json);
+            Collections.sort(columnList);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        adapter1 = new DragDropGridAdapter(this, dgvColumn, listEntity1,
-                adapter2);
-        dgvColumn.setAdapter(adapter1);
+        columnAdapter = new DragDropGridAdapter(this, dgvColumn, columnList,
+                serviceColumnAdapter);
+        dgvColumn.setAdapter(columnAdapter);
 		/* 去除已选中的 */
-        for (int j = 0; j < listEntity1.size(); j++) {
-            for (int i = 0; i < listEntity2.size(); i++) {
-                if (listEntity2.get(i).getTitleName()
-                        .equals(listEntity1.get(j).getTitleName())) {
-                    listEntity2.remove(i);
+        for (int j = 0; j < columnList.size(); j++) {
+            for (int i = 0; i < serviceColumnList.size(); i++) {
+                if (serviceColumnList.get(i).getTitleName()
+                        .equals(columnList.get(j).getTitleName())) {
+                    serviceColumnList.remove(i);
                 }
             }
         }
-        adapter2.notifyDataSetChanged();
+        serviceColumnAdapter.notifyDataSetChanged();
 
     }
 
@@ -323,35 +323,35 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
 		}
 		System.out.println("catlist的结果==" + json);
         TitleEntity entity = new TitleEntity();
-        listEntity2 = new ArrayList<TitleEntity>();
+        serviceColumnList = new ArrayList<TitleEntity>();
         try {
-            listEntity2 = entity.getListEntity(json);
-            Collections.sort(listEntity2);
+            serviceColumnList = entity.getListEntity(json);
+            Collections.sort(serviceColumnList);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        adapter2 = new ServiceColumnAdapter(this, this, listEntity2);
-        gridView.setAdapter(adapter2);
+        serviceColumnAdapter = new ServiceColumnAdapter(this, this, serviceColumnList);
+        gridView.setAdapter(serviceColumnAdapter);
         gridView.setOnItemClickListener(onItemClickListener);
     }
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
-            int id = Integer.parseInt(arg1.findViewById(R.id.column_tv_id).getTag().toString());
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
+            int index = Integer.parseInt(view.findViewById(R.id.column_tv_id).getTag().toString());
 
-            if (!listEntity1.contains(listEntity2.get(id))) {
+            if (!columnList.contains(serviceColumnList.get(index))) {
 
-                listEntity1.add(listEntity2.get(id));
+                columnList.add(serviceColumnList.get(index));
 
-                listEntity2.remove(id);
+                serviceColumnList.remove(index);
 
             }
-            System.out.println("id_Good_Id_Arr==" + id);
+            System.out.println("id_Good_Id_Arr==" + index);
 
-            adapter2.notifyDataSetChanged();
+            serviceColumnAdapter.notifyDataSetChanged();
 
             dgvColumn.notifyDataSetChanged();
 
@@ -364,7 +364,7 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
                 mIntent = new Intent(this, SettingActivity.class);
                 startActivity(mIntent);
                 delFile(SDPATH);
-                System.out.println("集合数据==" + listEntity1);
+                System.out.println("集合数据==" + columnList);
                 finish();
                 break;
             case R.id.my_rl:
@@ -374,7 +374,7 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
                 mDialog_Help.setVisibility(View.VISIBLE);
                 break;
             case R.id.rl_interest:
-                if (listEntity2 == null) {
+                if (serviceColumnList == null) {
                     Toast.makeText(Personal_Activity.this, "您的网络未连接！",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -394,28 +394,28 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
                 pro.onStart();
                 pro.show();
 
-                strTest = new String();
+                interestNames = new String();
                 Good_Id_Arr.clear();
 
-                for (int i = 0; i < listEntity1.size(); i++) {
-                    strTest += listEntity1.get(i).getTitleName().toString() + " ";
+                for (int i = 0; i < columnList.size(); i++) {
+                    interestNames += columnList.get(i).getTitleName().toString() + " ";
 
-                    Good_Id = listEntity1.get(i).getTitleid().toString();
+                    Good_Id = columnList.get(i).getTitleid().toString();
                     if (Good_Id_Arr.contains(Good_Id)) {
                         LogUtils.e("------Good_id重复，不插入------",Good_Id+"");
                     } else {
                         Good_Id_Arr.add(Good_Id);
                     }
-                    System.out.println("字符串拼接==" + strTest);
+                    System.out.println("字符串拼接==" + interestNames);
                 }
                 alias_Fix();
                 System.out.println("==结果===="
-                        + "字符串拼接==" + strTest);
+                        + "字符串拼接==" + interestNames);
                 System.out.println("Good_Id_Arr==" + Good_Id_Arr);
-                mEd_interest.setText(strTest);
+                mEd_interest.setText(interestNames);
 
                 editor = sharedPreferences.edit();
-                editor.putString("interest", strTest).commit();
+                editor.putString("interest", interestNames).commit();
                 if (mLy_Checked_Box.getVisibility() == View.VISIBLE) {
                     mLy_Checked_Box.setVisibility(View.GONE);
                 }
@@ -803,10 +803,10 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
      *
      * @param dataStr
      */
-    String strTest;
+    String interestNames;
     private void get_CatList_Json(String dataStr) {
 
-        strTest = new String();
+        interestNames = new String();
         try {
             String string = null;
             if (!TextUtils.isEmpty(dataStr)) {
@@ -818,12 +818,12 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
                     System.out.println("测试testfff==" + i + "==" + cat_id + "---"
                             + cat_name + "用户名==" + user_name);
                     string = "{\"category\":" + category + "}";
-                    strTest += cat_name + " ";
+                    interestNames += cat_name + " ";
                 }
 				/* 储存标签 */
                 delFile(SDPATH);
                 saveFile(string);
-                if (TextUtils.isEmpty(strTest)) {
+                if (TextUtils.isEmpty(interestNames)) {
                     mEd_interest.setText("请添加兴趣");
                     if (pro != null) {
                         if (pro.isShowing()) {
@@ -837,7 +837,7 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
                         }
                     }
                 }
-                System.out.println("测试＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝==" + strTest);
+                System.out.println("测试＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝==" + interestNames);
                 System.out.println("hyj--category==" + category);
             }
         } catch (JSONException e) {
@@ -928,9 +928,9 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
                         System.out.println("responseInfo.result----"
                                 + responseInfo.result.toString());
                         if (code == 0) {
-                            Message msg1 = new Message();
-                            msg1.what = 0;
-                            goods_Search_Fail_Handler.sendMessage(msg1);
+                            Message msg = new Message();
+                            msg.what = 0;
+                            goods_Search_Fail_Handler.sendMessage(msg);
                             System.out.println("失敗提示==uCenterUrl_IsLogin===" + uCenterUrl_IsLogin);
                             System.out.println("失敗提示==uCenterUrl_NoLogin==="
                                     + uCenterUrl_NoLogin);
@@ -939,7 +939,7 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
                         if (code == 1) {
                             jsonData_Value(data);
                             mEd_phone.setText(user_name);
-                            strTest = new String();
+                            interestNames = new String();
                             try {
                                 String string = null;
                                 System.out
@@ -967,7 +967,7 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
                                                 + cat_id + "---" + cat_name + "用户名=="
                                                 + user_name);
                                         string = "{\"category\":" + category + "}";
-                                        strTest += cat_name + " ";
+                                        interestNames += cat_name + " ";
                                     }
                                 }
 								/* 储存标签 */
@@ -978,7 +978,7 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
 
                                     public void handleMessage(
                                             Message msg) {
-                                        if (!b) {
+                                        if (!isFirst) {
                                             sharedPreferences
                                                     .edit()
                                                     .putBoolean("isFirst",
@@ -988,10 +988,10 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
                                             } else {
                                                 mTv_account.setText(alias);
                                             }
-                                            if (TextUtils.isEmpty(strTest)) {
+                                            if (TextUtils.isEmpty(interestNames)) {
                                                 mEd_interest.setText("您还没有标签哦");
                                             } else {
-                                                mEd_interest.setText(strTest);
+                                                mEd_interest.setText(interestNames);
                                                 if (pro != null) {
                                                     if (pro.isShowing()) {
                                                         pro.dismiss();
@@ -1003,10 +1003,10 @@ public class Personal_Activity extends Activity implements View.OnClickListener 
                                             interest = sharedPreferences.getString("interest",
                                                     interest);
                                             if (TextUtils.isEmpty(interest)) {
-                                                if (TextUtils.isEmpty(strTest)) {
-                                                    strTest = "您还没有标签哦！";
+                                                if (TextUtils.isEmpty(interestNames)) {
+                                                    interestNames = "您还没有标签哦！";
                                                 }
-                                                interest = strTest;
+                                                interest = interestNames;
                                                 mEd_interest.setText(interest);
                                             } else {
                                                 mEd_interest.setText(interest);

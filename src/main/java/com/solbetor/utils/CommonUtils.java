@@ -45,11 +45,11 @@ public class CommonUtils {
 	 * @return String
 	 */
 	public static String getUrl(List<String> list) {
-		String srr = "";
+		String result = "";
 		if (list.size() == 1) {
-			srr = list.get(0);
+			result = list.get(0);
 		} else if (list.size() == 0) {
-			srr = "";
+			result = "";
 		} else {
 			StringBuilder url = new StringBuilder("");
 			for (int i = 0; i < list.size() - 1; i++) {
@@ -59,7 +59,7 @@ public class CommonUtils {
 			url.append(list.get(list.size() - 1));
 			return url.toString();
 		}
-		return srr;
+		return result;
 	}
 
 	/**

@@ -90,7 +90,7 @@ public class MySqlTools {
 		}
 	}
 
-	public void getcatlistDate(int cat_id_Db, String cat_name_Db) {
+	public void getcatlistData(int cat_id_Db, String cat_name_Db) {
 		synchronized (mySqlitehelper) {
 
 			if (!writableDatabase.isOpen()) {
@@ -121,7 +121,7 @@ public class MySqlTools {
 		}
 	}
 
-	public void getlistDate(String ecs_id_Value) {
+	public void getlistData(String ecs_id_Value) {
 
 		synchronized (mySqlitehelper) {
 			if (!writableDatabase.isOpen()) {

@@ -51,19 +51,19 @@ public class ServerUtils {
 		 */
 		ArrayList<String> websites = new ArrayList<String>();
 		websites.add(url);
-		ShowHttpHeaders myTest = new ShowHttpHeaders(websites);
-		myTest.getHeaders();
+		ShowHttpHeaders showHttpHeaders = new ShowHttpHeaders(websites);
+		showHttpHeaders.getHeaders();
 
 	}
 
 	/**
 	 * 以POST方式提交用户名
 	 */
-	public void Register_parse(String ESC_ID, String url) {
+	public void Register_parse(String username, String url) {
 
 		loadUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("username", ESC_ID);
+		params.addBodyParameter("username", username);
 		// HTTP请求
 		loadUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
@@ -83,14 +83,14 @@ public class ServerUtils {
 	/**
 	 * 处理耗时操作
 	 */
-	private void register_Progress(final String ESC_ID, final String url) {
+	private void register_Progress(final String username, final String url) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					Thread.sleep(2000);
-					Register_parse(ESC_ID, url);
+					Register_parse(username, url);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -2,6 +2,6 @@ package com.solbetor.utils;
 
 public class TypeNum {
 
-	public static int typeNUm = 1;
+	public static int typeNum = 1;
 
 }

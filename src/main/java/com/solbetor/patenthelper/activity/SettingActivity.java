@@ -156,7 +156,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 		 mEditor=mPreferences.edit();
 		if (!first) {
 			status.screen_lightFirst = mPreferences.getBoolean("screen_lightFirst", false);
-			setToggButonStatus(status);
+			setToggleButtonStatus(status);
 		}
 
 	}
@@ -266,7 +266,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 		}
 	}
 	
-	public void setToggButonStatus(ToggleStatus data) {
+	public void setToggleButtonStatus(ToggleStatus data) {
 		mMsg_Control.setChecked(data.screen_lightFirst);
 		if (mMsg_Control.isChecked()) {
 				//打开推送功能
@@ -297,8 +297,8 @@ public class SettingActivity extends Activity implements OnClickListener{
 		mMsg_Control.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				status.setScreen_lightFirst(arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				status.setScreen_lightFirst(isChecked);
 				if (mMsg_Control.isChecked()) {
 					//打开推送功能
 					Toast.makeText(getApplicationContext(), "开启消息推送功能", Toast.LENGTH_LONG).show();
@@ -413,13 +413,13 @@ public class SettingActivity extends Activity implements OnClickListener{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case ConstantUtils.UPDATA_UI:
-				updata_Reday();
+				updata_Ready();
 				break;
 			}
 		}
 	};
 	
-	private void updata_Reday() {
+	private void updata_Ready() {
 			AppVersion version = new AppVersion();
 			if (versionCode == null && apkUrl == null && apkDescription == null) {
 				Toast.makeText(getApplicationContext(), "请求失败，请重试！", Toast.LENGTH_LONG).show();
@@ -524,10 +524,10 @@ public class SettingActivity extends Activity implements OnClickListener{
 					}
 				});
 			}
-		} catch (NumberFormatException e1) {
-			e1.printStackTrace();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -150,7 +150,7 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	public void getcatlistDate() {
+	public void getcatlistData() {
 		synchronized (mySqlitehelper) {
 			if (!writableDatabase.isOpen()) {
 				writableDatabase = mySqlitehelper.getWritableDatabase();
@@ -237,11 +237,11 @@ public class ApplyFragment extends Fragment implements View.OnClickListener {
 		// 选择分类
 		case R.id.rl_fragment_apply_industry:
 
-			getcatlistDate();
+			getcatlistData();
 
 			SelectIndustry_StringItems = new String[list.size()];
 			SelectIndustry_StringItems = list.toArray(SelectIndustry_StringItems);
-			mySqlTools.getcatlistDate(cat_id, cat_name);
+			mySqlTools.getcatlistData(cat_id, cat_name);
 
 			ActionSheetDialog(SelectIndustry_StringItems,
 					mSelectIndustry_Title, mSelectIndustry);

@@ -316,7 +316,7 @@ public class OtherFragment extends Fragment {
 			}
 	    }
 	};
-	private Handler googlist_Fail_Handler = new Handler() {
+	private Handler goodlist_Fail_Handler = new Handler() {
 	    @Override
 	    public void handleMessage(Message msg) {
 	    	super.handleMessage(msg);
@@ -347,7 +347,7 @@ public class OtherFragment extends Fragment {
 				if (code==0) {
 					Message msg = new Message();
 					msg.what=0;
-					googlist_Fail_Handler.sendMessage(msg);
+					goodlist_Fail_Handler.sendMessage(msg);
 					adapter.notifyDataSetChanged();
 				}
 				if (code==1) {
